@@ -5,6 +5,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
+import android.os.Environment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,12 +14,19 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
@@ -28,6 +36,10 @@ public class VoiceActivity extends Activity {
 
 	SoundPool sp;
 	int explosion;
+	/**
+	 * The stream ID that the last sp.play returned; sp.stop takes this, not the sample ID.
+	 */
+	int stream;
 	String fileName;
 	ListView listview;
 	ArrayList<Items> items;
@@ -191,15 +203,38 @@ public class VoiceActivity extends Activity {
 
 	}
 
+	/**
+	 * Copies the recorded sample into a new, uniquely named .m4a file under "Voice Changer" on
+	 * external storage.
+	 */
 	public void SavingFunct() {
+		File saveDir = new File(Environment.getExternalStorageDirectory()
+				.getAbsoluteFile(), "Voice Changer");
+		saveDir.mkdirs();
+		try {
+			InputStream in = new FileInputStream(fileName);
+			File saved = File.createTempFile("Voice", ".m4a", saveDir);
+			OutputStream out = new FileOutputStream(saved);
+			byte[] buffer = new byte[8192];
+			int read;
+			while ((read = in.read(buffer)) != -1) {
+				out.write(buffer, 0, read);
+			}
+			in.close();
+			out.close();
+			Toast.makeText(this, "Voice saved to " + saved, Toast.LENGTH_LONG)
+					.show();
+		} catch (IOException e) {
+			e.printStackTrace();
+			Toast.makeText(this, "Voice not saved", Toast.LENGTH_LONG).show();
+		}
 	}
 
 	// mode 2 stops playback and reloads the sample; otherwise plays it at the row's rate
 	public void VoiceChanger(int mode, int position) {
 
 		if (mode == 2) {
-			// sp.stop expects a stream ID, while explosion holds the sample ID returned by load.
-			sp.stop(explosion);
+			sp.stop(stream);
 			explosion = sp.load(fileName, 0);
 		} else {
 			switch (position) {
@@ -207,33 +242,33 @@ public class VoiceActivity extends Activity {
 				// The last argument is the rate, which sets both pitch and speed: 1.8 plays about
 				// 1.8 times faster and higher. Row 0 also has a left volume of 0.1 against a right
 				// volume of 1.0.
-				sp.play(explosion, 0.1f, 1.0f, 0, 0, 1.8f);
+				stream = sp.play(explosion, 0.1f, 1.0f, 0, 0, 1.8f);
 				break;
 			case 1:
-				sp.play(explosion, 1f, 1f, 0, 0, 1.6f);
+				stream = sp.play(explosion, 1f, 1f, 0, 0, 1.6f);
 				break;
 			case 2:
-				sp.play(explosion, 1f, 1f, 0, 0, 1.4f);
+				stream = sp.play(explosion, 1f, 1f, 0, 0, 1.4f);
 				break;
 			case 3:
-				sp.play(explosion, 1f, 1f, 0, 0, 1.3f);
+				stream = sp.play(explosion, 1f, 1f, 0, 0, 1.3f);
 				break;
 			case 4:
-				sp.play(explosion, 1f, 1f, 0, 0, 1.25f);
+				stream = sp.play(explosion, 1f, 1f, 0, 0, 1.25f);
 				break;
 			case 5:
-				sp.play(explosion, 1f, 1f, 0, 0, 1.2f);
+				stream = sp.play(explosion, 1f, 1f, 0, 0, 1.2f);
 				break;
 			case 6:
-				sp.play(explosion, 1f, 1f, 0, 0, 1.1f);
+				stream = sp.play(explosion, 1f, 1f, 0, 0, 1.1f);
 
 				break;
 			case 7:
-				sp.play(explosion, 1f, 1f, 0, 0, 1.9f);
+				stream = sp.play(explosion, 1f, 1f, 0, 0, 1.9f);
 				break;
 			case 8:
 				// 0.95 is the only rate below 1, giving a slightly lower pitch.
-				sp.play(explosion, 1f, 1f, 0, 0, 0.95f);
+				stream = sp.play(explosion, 1f, 1f, 0, 0, 0.95f);
 				break;
 			default:
 				break;
@@ -266,7 +301,7 @@ public class VoiceActivity extends Activity {
 		for (int i = 0; i < 9; i++) {
 			images[i] = R.drawable.play;
 		}
-		sp.stop(explosion);
+		sp.stop(stream);
 		// After release the SoundPool cannot be used again; the activity finishes right after.
 		sp.release();
 		finish();
