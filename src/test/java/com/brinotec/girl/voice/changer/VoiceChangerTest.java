@@ -69,7 +69,8 @@ public class VoiceChangerTest {
 	public void recordsTheMicrophoneAndOpensTheVoices() {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		ImageView animation = main.findViewById(R.id.imageView1);
-		((ToggleButton) main.findViewById(R.id.btnRecord)).setChecked(true);
+		ToggleButton button = main.findViewById(R.id.btnRecord);
+		button.setChecked(true);
 		ShadowMediaRecorder recorder = shadowOf(main.recorder);
 		assertEquals(View.VISIBLE, animation.getVisibility());
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
@@ -78,7 +79,7 @@ public class VoiceChangerTest {
 		assertEquals(folder(), file.getParentFile());
 		assertTrue(file.getName().matches("Sound.*\\.m4a") && file.exists());
 
-		((ToggleButton) main.findViewById(R.id.btnRecord)).setChecked(false);
+		button.setChecked(false);
 		assertEquals(View.INVISIBLE, animation.getVisibility());
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
 		Intent next = shadowOf(main).getNextStartedActivity();
