@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.google.android.gms.ads.AdListener;
@@ -93,13 +94,26 @@ public class MainActivity extends FragmentActivity {
 					e.printStackTrace();
 				}
 			} else {
-				// Assumes a recording was started by an earlier checked state; recorder is null if
-				// the toggle is unchecked first.
-				recorder.stop();
-				recorder.release();
+				// recorder is null if starting the recording failed before it was made; stop throws
+				// if starting failed later or no audio was recorded yet, and the file holds no sample.
+				boolean recorded = false;
+				if (recorder != null) {
+					try {
+						recorder.stop();
+						recorded = true;
+					} catch (RuntimeException e) {
+						AudioTempfile.delete();
+					}
+					recorder.release();
+					recorder = null;
+				}
 				anim.stop();
 				AnimImg.setVisibility(View.INVISIBLE);
 				btn_record.setBackgroundResource(R.drawable.offbutton);
+				if (!recorded) {
+					Toast.makeText(MainActivity.this, "Voice not recorded", Toast.LENGTH_LONG).show();
+					return;
+				}
 
 				// The path is passed as the "filename" extra, which VoiceActivity reads to load
 				// the sample.
@@ -125,13 +139,13 @@ public class MainActivity extends FragmentActivity {
 		File sampleRec = new File(Environment.getExternalStorageDirectory()
 				.getAbsoluteFile(), "Voice Changer");
 		sampleRec.mkdirs();
-		// If temp file creation fails, AudioTempfile keeps its previous value, or stays null on
-		// the first run, and setOutputFile below then throws.
+		// If temp file creation fails, no recorder is made and the caller gets an IOException.
 		try {
 			AudioTempfile = File
 					.createTempFile("Sound", ".m4a", sampleRec);
 		} catch (Exception e) {
 			Log.e("TAG", "sdcard error");
+			throw new IOException("sdcard error", e);
 		}
 		recorder = new MediaRecorder();
 		// MediaRecorder requires this order: source, output format, encoder, output file, then
@@ -199,5 +213,14 @@ public class MainActivity extends FragmentActivity {
 			mInterstitialAd.show();
 		}
 		super.onPostResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Frees the microphone if the screen goes away while recording.
+		if (recorder != null) {
+			recorder.release();
+		}
+		super.onDestroy();
 	}
 }

@@ -307,4 +307,11 @@ public class VoiceActivity extends Activity {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Frees the sound pool when the screen goes away other than by back press too.
+		sp.release();
+		super.onDestroy();
+	}
+
 }

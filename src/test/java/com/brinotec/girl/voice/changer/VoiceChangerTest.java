@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -85,6 +86,28 @@ public class VoiceChangerTest {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(VoiceActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(file.getPath(), next.getStringExtra("filename"));
+	}
+
+	@Test
+	public void recordingWithoutStorageSaysSoAndOpensNothing() throws Exception {
+		folder().getParentFile().mkdirs();
+		new FileOutputStream(folder()).close();
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		ToggleButton button = main.findViewById(R.id.btnRecord);
+		button.setChecked(true);
+		button.setChecked(false);
+		assertEquals("Voice not recorded", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.imageView1).getVisibility());
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void leavingWhileRecordingFreesTheMicrophone() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		((ToggleButton) controller.get().findViewById(R.id.btnRecord)).setChecked(true);
+		ShadowMediaRecorder recorder = shadowOf(controller.get().recorder);
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
 	}
 
 	@Test
