@@ -35,7 +35,7 @@ import java.util.ArrayList;
 public class VoiceActivity extends Activity {
 
 	SoundPool sp;
-	int explosion;
+	int sampleId;
 	/**
 	 * The stream ID that the last sp.play returned; sp.stop takes this, not the sample ID.
 	 */
@@ -98,7 +98,7 @@ public class VoiceActivity extends Activity {
 		}
 		Log.d("TAG", "filename:" + fileName);
 		// sp.load returns a sample ID; a second mode-2 load replaces it with a fresh ID.
-		explosion = sp.load(fileName, 0);
+		sampleId = sp.load(fileName, 0);
 
 		listview.setAdapter(new CustomAdapter(this, category, images));
 	}
@@ -235,40 +235,40 @@ public class VoiceActivity extends Activity {
 
 		if (mode == 2) {
 			sp.stop(stream);
-			explosion = sp.load(fileName, 0);
+			sampleId = sp.load(fileName, 0);
 		} else {
 			switch (position) {
 			case 0:
 				// The last argument is the rate, which sets both pitch and speed: 1.8 plays about
 				// 1.8 times faster and higher. Row 0 also has a left volume of 0.1 against a right
 				// volume of 1.0.
-				stream = sp.play(explosion, 0.1f, 1.0f, 0, 0, 1.8f);
+				stream = sp.play(sampleId, 0.1f, 1.0f, 0, 0, 1.8f);
 				break;
 			case 1:
-				stream = sp.play(explosion, 1f, 1f, 0, 0, 1.6f);
+				stream = sp.play(sampleId, 1f, 1f, 0, 0, 1.6f);
 				break;
 			case 2:
-				stream = sp.play(explosion, 1f, 1f, 0, 0, 1.4f);
+				stream = sp.play(sampleId, 1f, 1f, 0, 0, 1.4f);
 				break;
 			case 3:
-				stream = sp.play(explosion, 1f, 1f, 0, 0, 1.3f);
+				stream = sp.play(sampleId, 1f, 1f, 0, 0, 1.3f);
 				break;
 			case 4:
-				stream = sp.play(explosion, 1f, 1f, 0, 0, 1.25f);
+				stream = sp.play(sampleId, 1f, 1f, 0, 0, 1.25f);
 				break;
 			case 5:
-				stream = sp.play(explosion, 1f, 1f, 0, 0, 1.2f);
+				stream = sp.play(sampleId, 1f, 1f, 0, 0, 1.2f);
 				break;
 			case 6:
-				stream = sp.play(explosion, 1f, 1f, 0, 0, 1.1f);
+				stream = sp.play(sampleId, 1f, 1f, 0, 0, 1.1f);
 
 				break;
 			case 7:
-				stream = sp.play(explosion, 1f, 1f, 0, 0, 1.9f);
+				stream = sp.play(sampleId, 1f, 1f, 0, 0, 1.9f);
 				break;
 			case 8:
 				// 0.95 is the only rate below 1, giving a slightly lower pitch.
-				stream = sp.play(explosion, 1f, 1f, 0, 0, 0.95f);
+				stream = sp.play(sampleId, 1f, 1f, 0, 0, 0.95f);
 				break;
 			default:
 				break;
