@@ -153,7 +153,7 @@ public class VoiceActivity extends Activity {
 			titlename.setText(category[position]);
 			img2playpause.setImageResource(images[position]);
 			
-			img2playpause.setOnClickListener(new ftn1(position));
+			img2playpause.setOnClickListener(new playPauseFtn(position));
 			imgSave.setOnClickListener(new saveFtn());
 
 			return rowview;
@@ -168,10 +168,10 @@ public class VoiceActivity extends Activity {
 
 		}
 
-		class ftn1 implements View.OnClickListener {
+		class playPauseFtn implements View.OnClickListener {
 			private final int position;
 
-			ftn1(int position) {
+			playPauseFtn(int position) {
 				this.position = position;
 			}
 
